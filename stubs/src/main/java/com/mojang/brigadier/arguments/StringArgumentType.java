@@ -1,0 +1,25 @@
+// Stand-in for Brigadier's StringArgumentType: a single word or the rest of the input.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class StringArgumentType implements ArgumentType<String> {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
+
+    public static StringArgumentType word() { return new StringArgumentType(false); }
+
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        String s = greedy ? reader.getRemaining() : reader.readUnquotedString();
+        if (s.isEmpty()) throw new CommandSyntaxException("Expected a string at position " + reader.getCursor());
+        return s;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for ModMenu's ConfigScreenFactory: makes a mod's settings screen over a parent screen.
+package com.terraformersmc.modmenu.api;
+
+import net.minecraft.class_437;
+
+public interface ConfigScreenFactory<S extends class_437> {
+    S create(class_437 parent);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Formatting (class_124): the colours the mod uses, and stripping of § codes.
+package net.minecraft;
+
+public enum class_124 {
+    field_1060('a'), field_1061('c');
+
+    public final char code;
+
+    class_124(char code) { this.code = code; }
+
+    /** The text without its § formatting codes. */
+    public static String strip(String s) { return s.replaceAll("§.", ""); }
+}
