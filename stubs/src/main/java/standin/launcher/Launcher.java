@@ -32,6 +32,8 @@ public final class Launcher implements AutoCloseable {
         }
     }
 
+    public Server.Client player(String name) { return players.get(name); }
+
     /** Runs one input line, `<player> <action>`, `wait <ms>` or `quit`; false after quit. */
     public boolean line(String line) throws Exception {
         line = line.stripLeading();
