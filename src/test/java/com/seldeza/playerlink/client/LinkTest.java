@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 
@@ -15,10 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** Linking and unlinking between players (PLAN jobs 2, 3, 4, 5, 10, 11). */
 class LinkTest {
-
-    private static JsonObject config(Players p, String player) throws Exception {
-        return JsonParser.parseString(Files.readString(p.config(player))).getAsJsonObject();
-    }
 
     @Test
     void requestSuggestsTheOthersAndRefusesYourselfOrAnExistingLink() throws Exception {
@@ -46,7 +41,7 @@ class LinkTest {
             p.await("[Bob] [PlayerLink] Linked with Carol");
 
             // Alice forgets the link to Carol; Carol, still linked, answers her request without a prompt.
-            JsonObject alice = config(p, "Alice");
+            JsonObject alice = p.json("Alice");
             alice.add("linkedPlayers", new JsonArray());
             Files.writeString(p.config("Alice"), alice.toString());
             p.run("Alice /plink reload");
@@ -64,9 +59,9 @@ class LinkTest {
             p.await("[Bob] [PlayerLink] Linked with Alice — you can now see each other live (encrypted).");
             p.await("[Alice] [PlayerLink] Bob accepted your link request — you can now see each other live (encrypted).");
             p.await("[Alice] ♪ sound");
-            String key = config(p, "Alice").getAsJsonObject("linkKeys").get("bob").getAsString();
-            assertEquals(key, config(p, "Bob").getAsJsonObject("linkKeys").get("alice").getAsString());
-            assertEquals("Bob", config(p, "Alice").getAsJsonArray("linkedPlayers").get(0).getAsString());
+            String key = p.json("Alice").getAsJsonObject("linkKeys").get("bob").getAsString();
+            assertEquals(key, p.json("Bob").getAsJsonObject("linkKeys").get("alice").getAsString());
+            assertEquals("Bob", p.json("Alice").getAsJsonArray("linkedPlayers").get(0).getAsString());
         }
     }
 
@@ -99,7 +94,7 @@ class LinkTest {
             p.run("Alice /plink unlinkall");
             p.await("[Alice] [PlayerLink] Removed all links.");
             p.await("[Carol] [PlayerLink] Alice unlinked from you.");
-            assertTrue(config(p, "Alice").getAsJsonObject("linkKeys").isEmpty());
+            assertTrue(p.json("Alice").getAsJsonObject("linkKeys").isEmpty());
             assertNotNull(p.shown("Carol", "/plink list", "You have no links"));
         }
     }

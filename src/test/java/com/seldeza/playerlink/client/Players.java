@@ -1,5 +1,8 @@
 package com.seldeza.playerlink.client;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +65,10 @@ final class Players implements AutoCloseable {
     }
 
     Path config(String player) { return dir.resolve(player).resolve("config").resolve("playerlink.json"); }
+
+    JsonObject json(String player) throws Exception {
+        return JsonParser.parseString(Files.readString(config(player))).getAsJsonObject();
+    }
 
     void link(String a, String b) throws Exception {
         run(a + " /plink request " + b);

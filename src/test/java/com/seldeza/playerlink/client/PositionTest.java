@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.util.Base64;
@@ -15,10 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** Position streaming and the list of links (PLAN jobs 6, 7). */
 class PositionTest {
-
-    private static JsonObject config(Players p, String player) throws Exception {
-        return JsonParser.parseString(Files.readString(p.config(player))).getAsJsonObject();
-    }
 
     @Test
     void positionsStreamEncryptedOrPlainAndABlobThatCannotBeOpenedStartsANewHandshake() throws Exception {
@@ -37,14 +32,14 @@ class PositionTest {
             assertTrue(log.contains("-> /msg Alice PLNK1|POS|Bob|50|64|50|minecraft:overworld"), log);
 
             String wrong = Base64.getEncoder().encodeToString(new byte[32]);
-            JsonObject alice = config(p, "Alice");
+            JsonObject alice = p.json("Alice");
             alice.getAsJsonObject("linkKeys").addProperty("bob", wrong);
             Files.writeString(p.config("Alice"), alice.toString());
             p.run("Alice /plink reload", "Bob /plink set encryptPositions true", "Bob tp 60 64 60");
             p.poll("Alice /plink list", "Bob — 60, 64, 60 🔒");
-            String key = config(p, "Alice").getAsJsonObject("linkKeys").get("bob").getAsString();
+            String key = p.json("Alice").getAsJsonObject("linkKeys").get("bob").getAsString();
             assertNotEquals(wrong, key);
-            assertEquals(key, config(p, "Bob").getAsJsonObject("linkKeys").get("alice").getAsString());
+            assertEquals(key, p.json("Bob").getAsJsonObject("linkKeys").get("alice").getAsString());
         }
     }
 
@@ -73,7 +68,7 @@ class PositionTest {
             assertEquals("0, 64, 0 (stale) 🔒", p.shown("Alice", "/plink list", "Bob — "));
             p.run("Carol leave");
             assertEquals("offline 🔒", p.shown("Alice", "/plink list", "Carol — "));
-            JsonObject alice = config(p, "Alice");
+            JsonObject alice = p.json("Alice");
             alice.add("linkKeys", new JsonObject());
             Files.writeString(p.config("Alice"), alice.toString());
             p.run("Alice /plink reload", "Alice leave", "Alice join");

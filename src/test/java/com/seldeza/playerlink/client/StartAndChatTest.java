@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,7 +19,7 @@ class StartAndChatTest {
         Players[] started = new Players[1];
         String log = Players.log(() -> started[0] = new Players("Alice"));
         try (Players p = started[0]) {
-            JsonObject cfg = JsonParser.parseString(Files.readString(p.config("Alice"))).getAsJsonObject();
+            JsonObject cfg = p.json("Alice");
             assertTrue(cfg.get("enabled").getAsBoolean());
             assertEquals("msg", cfg.get("whisperCommand").getAsString());
             assertEquals(3000, cfg.get("posIntervalMs").getAsInt());
