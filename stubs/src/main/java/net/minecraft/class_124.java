@@ -2,11 +2,7 @@
 package net.minecraft;
 
 public enum class_124 {
-    field_1060('a'), field_1061('c');
-
-    public final char code;
-
-    class_124(char code) { this.code = code; }
+    field_1060, field_1061;
 
     /** The text without its § formatting codes. */
     public static String strip(String s) { return s.replaceAll("§.", ""); }

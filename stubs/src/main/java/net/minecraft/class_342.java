@@ -23,8 +23,6 @@ public class class_342 extends class_339 {
         if (listener != null) listener.accept(text);
     }
 
-    public String getText() { return text; }
-
     public void method_1868(int c) { color = c; }
 
     public void method_1863(Consumer<String> l) { listener = l; }

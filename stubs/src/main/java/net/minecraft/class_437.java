@@ -5,12 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_437 {
-    protected final class_2561 field_22785;
     public int field_22789, field_22790;
     protected class_327 field_22793;
     private final List<class_339> children = new ArrayList<>();
 
-    protected class_437(class_2561 title) { this.field_22785 = title; }
+    protected class_437(class_2561 title) {}
 
     /** Sets the size and builds the widgets anew; run each time the screen is set. */
     public final void init(class_310 client, int width, int height) {

@@ -260,15 +260,6 @@ public final class Game implements Server.Client {
         return rows;
     }
 
-    private static <P> List<String> tracked(xaero.hud.minimap.player.tracker.system.ITrackedPlayerReader<P> r) {
-        List<String> rows = new ArrayList<>();
-        for (Iterator<P> it = r.getTrackedPlayerIterator(); it.hasNext(); ) {
-            P p = it.next();
-            rows.add(r.getId(p) + " " + r.getX(p) + " " + r.getY(p) + " " + r.getZ(p) + " " + r.getDimension(p).method_29177());
-        }
-        return rows;
-    }
-
     private class_5321<net.minecraft.class_1937> dimension() {
         return class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dim));
     }

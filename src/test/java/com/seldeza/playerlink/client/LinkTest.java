@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Linking and unlinking between players (PLAN jobs 2, 3, 4, 5, 10, 11). */
+/** Linking and unlinking between players. */
 class LinkTest {
 
     @Test

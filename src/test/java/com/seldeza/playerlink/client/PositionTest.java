@@ -12,7 +12,7 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
-/** Position streaming and the list of links (PLAN jobs 6, 7). */
+/** Position streaming and the list of links. */
 class PositionTest {
 
     @Test

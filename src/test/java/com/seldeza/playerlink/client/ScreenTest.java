@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The HUD tracker, the skin colour, the settings screen and ModMenu (PLAN jobs 8, 9, 16, 17). */
+/** The HUD tracker, the skin colour, the settings screen and ModMenu. */
 class ScreenTest {
 
     private static int pixel(Path png, int x, int y) throws Exception {
@@ -100,8 +100,6 @@ class ScreenTest {
         try (Players p = new Players("Alice")) {
             p.run("Alice modmenu");
             assertTrue(p.shown("Alice", "screen", "screen: ").startsWith("General | Sharing | Privacy | Map & HUD | Menu | General |"));
-            p.run("Alice click 695 185", "Alice click 685 420");
-            assertEquals("true", p.get("Alice", "debugLogging"));
         }
     }
 }

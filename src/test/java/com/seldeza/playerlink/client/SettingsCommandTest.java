@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** toggle, set and get, dump, reload and help (PLAN jobs 12, 13, 14, 15, 18). */
+/** toggle, set and get, dump, reload and help. */
 class SettingsCommandTest {
 
     @Test
@@ -37,8 +37,7 @@ class SettingsCommandTest {
             assertTrue(Files.readString(p.config("Alice")).contains("\"posMinMoveBlocks\": 2.5"));
             p.run("Alice /plink set colour red");
             p.await("[Alice] Unknown key: colour");
-            p.run("Alice /plink get colour");
-            p.await("[Alice] Unknown key: colour");
+            assertEquals("Unknown key: colour", p.shown("Alice", "/plink get colour", ""));
             p.run("Alice /plink set hudX left", "Alice /plink set linkKeys x");
             p.await("[Alice] Invalid value: Failed to set hudX: For input string: \"left\"");
             p.await("[Alice] Invalid value: Failed to set linkKeys: Unsupported config type: Map");

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Start, the chat filter, leaving and joining, and the config file (PLAN jobs 1, 19, 20, 22). */
+/** Start, the chat filter, leaving and joining, and the config file. */
 class StartAndChatTest {
 
     @Test

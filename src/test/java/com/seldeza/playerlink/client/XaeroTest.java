@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Linked players on Xaero's World Map and Minimap (PLAN job 21). */
+/** Linked players on Xaero's World Map and Minimap. */
 class XaeroTest {
 
     @Test

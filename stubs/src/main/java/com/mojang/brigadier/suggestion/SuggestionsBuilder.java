@@ -11,8 +11,6 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder(String input, int start) { this.remaining = input.substring(start); }
 
-    public String getRemaining() { return remaining; }
-
     /** Adds a completion, unless it is exactly what is already typed. */
     public SuggestionsBuilder suggest(String text) {
         if (!text.equals(remaining)) result.add(text);

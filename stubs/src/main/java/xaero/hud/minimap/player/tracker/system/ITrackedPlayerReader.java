@@ -1,17 +1,5 @@
-// Stand-in for Xaero's Minimap tracked player reader: the tracked players and each one's id, position and dimension.
+// Stand-in for Xaero's Minimap tracked player reader: the same members as the World Map's reader, so the launcher prints both alike.
 package xaero.hud.minimap.player.tracker.system;
 
-import java.util.Iterator;
-import java.util.UUID;
-
-import net.minecraft.class_1937;
-import net.minecraft.class_5321;
-
-public interface ITrackedPlayerReader<P> {
-    Iterator<P> getTrackedPlayerIterator();
-    UUID getId(P player);
-    double getX(P player);
-    double getY(P player);
-    double getZ(P player);
-    class_5321<class_1937> getDimension(P player);
+public interface ITrackedPlayerReader<P> extends xaero.map.radar.tracker.system.ITrackedPlayerReader<P> {
 }
