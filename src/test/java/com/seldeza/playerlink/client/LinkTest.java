@@ -54,7 +54,7 @@ class LinkTest {
 
     @Test
     void acceptAgreesOneKeyOnBothSides() throws Exception {
-        try (Players p = new Players("Alice", "Bob")) {
+        try (Players p = new Players("Alice", "Bob", "Carol")) {
             p.run("Alice /plink request Bob", "wait 300", "Bob /plink accept Alice");
             p.await("[Bob] [PlayerLink] Linked with Alice — you can now see each other live (encrypted).");
             p.await("[Alice] [PlayerLink] Bob accepted your link request — you can now see each other live (encrypted).");
@@ -62,6 +62,10 @@ class LinkTest {
             String key = p.json("Alice").getAsJsonObject("linkKeys").get("bob").getAsString();
             assertEquals(key, p.json("Bob").getAsJsonObject("linkKeys").get("alice").getAsString());
             assertEquals("Bob", p.json("Alice").getAsJsonArray("linkedPlayers").get(0).getAsString());
+
+            // An ACK that answers no request of Alice's links nobody.
+            p.run("Carol /msg Alice PLNK1|ACK|Carol", "wait 300");
+            assertEquals("[Bob]", p.get("Alice", "linkedPlayers"));
         }
     }
 

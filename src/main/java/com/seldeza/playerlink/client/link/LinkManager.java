@@ -87,9 +87,11 @@ public final class LinkManager {
         String myPub = null;
         if (Crypto.isAvailable()) {
             try {
-                // The responder derives the key here and now. Its own pair never goes into
-                // pendingKeyPairs, and the ACK carries only the public half.
-                KeyPair kp = Crypto.generateKeyPair();
+                // The responder derives the key here and now, and the ACK carries only the public
+                // half. Its pair is fresh, unless its own REQ to the same player still awaits an ACK
+                // (the two REQs crossed): then that pending pair is used, so both sides derive one key.
+                KeyPair kp = pendingKeyPairs.get(lower(name));
+                if (kp == null) kp = Crypto.generateKeyPair();
                 myPub = Crypto.encodePublic(kp.getPublic());
                 // Removed so a stashed requester key is used for one agreement only.
                 String theirPub = incomingPubKeys.remove(lower(name));
@@ -224,7 +226,8 @@ public final class LinkManager {
 
     // Incoming ACK: derive the symmetric key from our pending keypair + their key.
     private static void onAck(String sender, String pubKey) {
-        outgoing.remove(lower(sender));
+        // An ACK counts only for a request we sent, or as a re-handshake on an existing link.
+        if (!outgoing.remove(lower(sender)) && !isLinked(sender)) return;
         // The pending pair is removed even if derivation fails, so a repeat ACK for the same REQ
         // derives nothing.
         KeyPair kp = pendingKeyPairs.remove(lower(sender));
@@ -233,8 +236,7 @@ public final class LinkManager {
             if (key != null) storeKey(sender, key);
         }
         boolean wasLinked = isLinked(sender);
-        // Any ACK adds the link, whether or not an outgoing request was recorded. With no derived
-        // key, any earlier stored key stays.
+        // With no derived key, any earlier stored key stays.
         addLink(sender);
         LinkStore.getOrCreate(sender).name = sender;
         if (!wasLinked) {
@@ -317,8 +319,10 @@ public final class LinkManager {
     // Throttled re-establishment.
     private static void reestablish(String name) {
         // If a re-establish is already awaiting an ACK, leave the pending keypair
-        // untouched so that ACK can still be derived. Just wait for it.
-        if (pendingKeyPairs.containsKey(lower(name))) return;
+        // untouched so that ACK can still be derived. Just wait for it, for one throttle
+        // window; after that the REQ counts as lost and a new one is sent.
+        if (pendingKeyPairs.containsKey(lower(name)) && System.currentTimeMillis()
+                - lastReestablishMs.getOrDefault(lower(name), 0L) < REESTABLISH_THROTTLE_MS) return;
         long now = System.currentTimeMillis();
         Long last = lastReestablishMs.get(lower(name));
         // At most one REQ per name every 10 seconds. The time is recorded before the availability
