@@ -37,8 +37,10 @@ class LinkTest {
 
             p.run("Carol /plink set autoAcceptList bob, alice", "Alice /plink request Carol");
             p.await("[Carol] [PlayerLink] Linked with Alice");
+            p.await("[Alice] [PlayerLink] Carol accepted");
             p.run("Bob /plink set autoAccept true", "Carol /plink request Bob");
             p.await("[Bob] [PlayerLink] Linked with Carol");
+            p.await("[Carol] [PlayerLink] Bob accepted");
 
             // Alice forgets the link to Carol; Carol, still linked, answers her request without a prompt.
             JsonObject alice = p.json("Alice");
