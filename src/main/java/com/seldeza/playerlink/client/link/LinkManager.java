@@ -184,11 +184,11 @@ public final class LinkManager {
         // ignored.
         if (!cfg.enabled) return;
         switch (m.type) {
-            case "REQ"  -> onRequest(m.sender, m.pubKey);
-            case "ACK"  -> onAck(m.sender, m.pubKey);
-            case "DENY" -> onDeny(m.sender);
-            case "END"  -> onEnd(m.sender);
-            case "POS"  -> onPos(m);
+            case Protocol.REQ  -> onRequest(m.sender, m.pubKey);
+            case Protocol.ACK  -> onAck(m.sender, m.pubKey);
+            case Protocol.DENY -> onDeny(m.sender);
+            case Protocol.END  -> onEnd(m.sender);
+            case Protocol.POS  -> onPos(m);
             default     -> { }
         }
     }

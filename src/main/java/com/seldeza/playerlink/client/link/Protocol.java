@@ -31,30 +31,30 @@ public final class Protocol {
 
     public static String req(String self, String pubKeyB64) {
         return pubKeyB64 == null
-                ? "PLNK1" + SEP + REQ + SEP + self
-                : "PLNK1" + SEP + REQ + SEP + self + SEP + pubKeyB64;
+                ? MARKER + SEP + REQ + SEP + self
+                : MARKER + SEP + REQ + SEP + self + SEP + pubKeyB64;
     }
 
     public static String ack(String self, String pubKeyB64) {
         return pubKeyB64 == null
-                ? "PLNK1" + SEP + ACK + SEP + self
-                : "PLNK1" + SEP + ACK + SEP + self + SEP + pubKeyB64;
+                ? MARKER + SEP + ACK + SEP + self
+                : MARKER + SEP + ACK + SEP + self + SEP + pubKeyB64;
     }
 
     public static String deny(String self) {
-        return "PLNK1" + SEP + DENY + SEP + self;
+        return MARKER + SEP + DENY + SEP + self;
     }
 
     public static String end(String self) {
-        return "PLNK1" + SEP + END + SEP + self;
+        return MARKER + SEP + END + SEP + self;
     }
 
     public static String pos(String self, int x, int y, int z, String dimId) {
-        return "PLNK1" + SEP + POS + SEP + self + SEP + x + SEP + y + SEP + z + SEP + dimId;
+        return MARKER + SEP + POS + SEP + self + SEP + x + SEP + y + SEP + z + SEP + dimId;
     }
 
     public static String posEncrypted(String self, String blobB64) {
-        return "PLNK1" + SEP + POS + SEP + self + SEP + blobB64;
+        return MARKER + SEP + POS + SEP + self + SEP + blobB64;
     }
 
     /** A parsed protocol message. */
