@@ -12,6 +12,7 @@ import com.seldeza.playerlink.client.link.LinkStore;
 import com.seldeza.playerlink.client.link.LinkedPlayer;
 import com.seldeza.playerlink.client.modmenu.ConfigScreen;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.api.EnvType;
@@ -130,7 +131,7 @@ public final class Commands {
 
             root.then(ClientCommandManager.literal("dump")
                     .executes(ctx -> {
-                        java.util.List<String> keys = ConfigManager.listKeys();
+                        List<String> keys = ConfigManager.listKeys();
                         feedback(ctx, "§7── PlayerLink config (" + keys.size() + " keys) ──");
                         for (String k : keys) {
                             feedback(ctx, "§7" + k + " §f= §a" + ConfigManager.getField(k));
@@ -154,7 +155,7 @@ public final class Commands {
 
             LiteralCommandNode<FabricClientCommandSource> node = dispatcher.register(root);
             // Redirecting to the node returned by register gives /pl the same children as /plink.
-            dispatcher.register((LiteralArgumentBuilder) (Object) ClientCommandManager.literal("pl").redirect(node));
+            dispatcher.register(ClientCommandManager.literal("pl").redirect(node));
         });
     }
 
@@ -186,7 +187,7 @@ public final class Commands {
      * non-null method_1562(); when that is null, the row falls through to the position checks.
      */
     private static int listLinks(CommandContext<FabricClientCommandSource> ctx) {
-        java.util.List<String> links = LinkManager.links();
+        List<String> links = LinkManager.links();
         if (links.isEmpty()) {
             feedback(ctx, "§7You have no links. Use §f/plink request <player>§7.");
             return 1;
