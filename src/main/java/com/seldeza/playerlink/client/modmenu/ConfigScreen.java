@@ -197,12 +197,12 @@ public class ConfigScreen extends class_437 {
         Row r = new Row(Row.Kind.TEXT, label, fieldName, tip);
         // create an input field widget bound to the config field
         try {
-            java.lang.reflect.Field f = Config.class.getField(fieldName);
+            Field f = Config.class.getField(fieldName);
             Object v = f.get(working);
             String s;
             // Lists are shown joined by ", ". writeField splits on commas and trims, so the text
             // reads back into the same list.
-            if (v instanceof java.util.List<?> list) {
+            if (v instanceof List<?> list) {
                 StringBuilder sb = new StringBuilder();
                 for (Object o : list) {
                     if (sb.length() > 0) sb.append(", ");
@@ -276,7 +276,7 @@ public class ConfigScreen extends class_437 {
     }
 
     private void toggleBool(String name) {
-        try { java.lang.reflect.Field f = Config.class.getField(name); f.setBoolean(working, !f.getBoolean(working)); }
+        try { Field f = Config.class.getField(name); f.setBoolean(working, !f.getBoolean(working)); }
         catch (Exception ignored) {}
     }
 
@@ -286,15 +286,15 @@ public class ConfigScreen extends class_437 {
      */
     private void writeField(String fieldName, String text) {
         try {
-            java.lang.reflect.Field f = Config.class.getField(fieldName);
+            Field f = Config.class.getField(fieldName);
             Class<?> t = f.getType();
             if (t == int.class) f.setInt(working, parseIntSafe(text, f.getInt(working)));
             else if (t == long.class) f.setLong(working, parseLongSafe(text, f.getLong(working)));
             else if (t == double.class) f.setDouble(working, parseDoubleSafe(text, f.getDouble(working)));
             else if (t == float.class) f.setFloat(working, parseFloatSafe(text, f.getFloat(working)));
             else if (t == String.class) f.set(working, text);
-            else if (java.util.List.class.isAssignableFrom(t)) {
-                java.util.List<String> out = new ArrayList<>();
+            else if (List.class.isAssignableFrom(t)) {
+                List<String> out = new ArrayList<>();
                 // Entries are trimmed and empty ones dropped, so "a, ,b," becomes [a, b].
                 for (String s : text.split(",")) { String v = s.trim(); if (!v.isEmpty()) out.add(v); }
                 f.set(working, out);
@@ -420,7 +420,7 @@ public class ConfigScreen extends class_437 {
             if (rowAbsY + r.h < contentY || rowAbsY > contentY + contentH) continue;
             switch (r.kind) {
                 // Locale.ROOT keeps the uppercase result independent of the user's locale.
-                case SECTION -> ctx.method_51433(field_22793, r.label.toUpperCase(java.util.Locale.ROOT), contentX + 4, rowAbsY + SEC_H - 12, C_DIM, false);
+                case SECTION -> ctx.method_51433(field_22793, r.label.toUpperCase(Locale.ROOT), contentX + 4, rowAbsY + SEC_H - 12, C_DIM, false);
                 case BOOL -> drawCardWithLabel(ctx, r, rowAbsY, () -> {
                     int tgX = contentX + contentW - TOGGLE_W - 8;
                     int tgY = rowAbsY + 10;
