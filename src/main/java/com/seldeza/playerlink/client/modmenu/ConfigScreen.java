@@ -226,8 +226,8 @@ public class ConfigScreen extends class_437 {
     }
 
     /**
-     * Rows are stacked from y=0 in content coordinates. The Map & HUD tab has 2 sections and 7
-     * rows, so 2*26 + 7*44 = 360. With contentH 300, that gives maxScroll 60.
+     * Rows are stacked from y=0 in content coordinates. The Map & HUD tab has 2 sections and 8
+     * rows, so 2*26 + 8*44 = 404. With contentH 300, that gives maxScroll 104.
      */
     private void layoutRows() {
         int y = 0;
@@ -459,10 +459,10 @@ public class ConfigScreen extends class_437 {
             int sbH = contentH;
             ctx.method_25294(sbX, sbY, sbX + 3, sbY + sbH, C_DIVIDER);
             // The thumb is proportional to the visible share, with a 20px minimum. For sbH 300 and
-            // maxScroll 60, 300*300/360 gives 250.
+            // maxScroll 104, 300*300/404 gives 222.
             int thumbH = (int) Math.max(20, sbH * (sbH / (double) (sbH + maxScroll)));
-            // The thumb travels over sbH - thumbH. In that example it moves from 0 to 50px as
-            // scrollY goes from 0 to 60.
+            // The thumb travels over sbH - thumbH. In that example it moves from 0 to 78px as
+            // scrollY goes from 0 to 104.
             int thumbY = sbY + (int) ((sbH - thumbH) * (scrollY / maxScroll));
             ctx.method_25294(sbX, thumbY, sbX + 3, thumbY + thumbH, 0xCCFFFFFF);
         }
