@@ -30,6 +30,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11909;
 import net.minecraft.class_124;
+import net.minecraft.class_1937;
 import net.minecraft.class_2556;
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
@@ -42,6 +43,7 @@ import net.minecraft.class_5321;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_640;
+import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import net.minecraft.class_7471;
 import net.minecraft.class_7924;
@@ -260,7 +262,7 @@ public final class Game implements Server.Client {
         return rows;
     }
 
-    private class_5321<net.minecraft.class_1937> dimension() {
+    private class_5321<class_1937> dimension() {
         return class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dim));
     }
 
@@ -280,7 +282,7 @@ public final class Game implements Server.Client {
         placePlayer();
         mc.networkHandler = new class_634(command -> server.command(name, command));
         dispatcher = new CommandDispatcher<>();
-        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new net.minecraft.class_7157() {});
+        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157() {});
         server.join(this);
     }
 
