@@ -318,11 +318,9 @@ public final class LinkManager {
     // If we can't decrypt a position, our shared key is missing or mismatched.
     // Throttled re-establishment.
     private static void reestablish(String name) {
-        // If a re-establish is already awaiting an ACK, leave the pending keypair
-        // untouched so that ACK can still be derived. Just wait for it, for one throttle
-        // window; after that the REQ counts as lost and a new one is sent.
-        if (pendingKeyPairs.containsKey(lower(name)) && System.currentTimeMillis()
-                - lastReestablishMs.getOrDefault(lower(name), 0L) < REESTABLISH_THROTTLE_MS) return;
+        // If a re-establish is already awaiting an ACK, the throttle below leaves its pending
+        // keypair untouched so that ACK can still be derived, for one throttle window; after that
+        // the REQ counts as lost and a new one is sent.
         long now = System.currentTimeMillis();
         Long last = lastReestablishMs.get(lower(name));
         // At most one REQ per name every 10 seconds. The time is recorded before the availability
